@@ -17,7 +17,7 @@ import java.util.TreeMap;
 public class ZteModem {
     /** "TABLE ROW" to its fields and their values. */
     public final Map<String, Map<String, String>> db = new TreeMap<>();
-    /** The tables as the last save or commitreboot wrote them. */
+    /** The last save or commitreboot, with the tables it wrote. */
     public volatile String saved;
     public final ServerSocket server;
     private final String user, pass;
@@ -92,9 +92,8 @@ public class ZteModem {
                     return b.toString();
                 case "save":
                 case "commitreboot":
-                    saved = db.toString();
-                    System.out.println("[" + w.get(3) + "] " + saved);
-                    if (w.get(3).equals("commitreboot")) System.out.println("Restarting.");
+                    saved = w.get(3) + " " + db;
+                    System.out.println(saved + (w.get(3).equals("save") ? "" : "\nRestarting."));
                     return "";
             }
         }

@@ -163,6 +163,13 @@ public class MainActivityTest {
             awaitApplyEnabled();
             assertTrue(log().contains("✗ Login gagal"));
 
+            // A WAN index that is no number means 0
+            type(R.id.etTelnetPass, "admin");
+            type(R.id.etWanIdx, "2a");
+            press(apply(), DialogInterface.BUTTON_POSITIVE);
+            awaitApplyEnabled();
+            assertEquals("u@isp", modem.db.get("WANPPPCfg 0").get("Username"));
+
             view(R.id.btnClearLog).performClick();
             assertEquals("", log());
         } finally {

@@ -86,12 +86,12 @@ public class ZteCommanderTest {
         assertTrue(login("s3cret"));
         assertTrue(zte.configureAdmin("root", "pw"));
         assertTrue(zte.save(false));
-        assertTrue(modem.saved.contains("UserName=root"));
+        assertEquals("save {AccessControl 0={Enable=1, Passwd=pw, UserName=root}}", modem.saved);
 
         assertTrue(zte.configureAdmin("admin2", "pw"));
         assertTrue(zte.save(true));
-        for (int i = 0; i < 100 && !modem.saved.contains("admin2"); i++) Thread.sleep(20);
-        assertTrue(modem.saved.contains("UserName=admin2"));
+        for (int i = 0; i < 100 && !modem.saved.startsWith("commitreboot"); i++) Thread.sleep(20);
+        assertEquals("commitreboot {AccessControl 0={Enable=1, Passwd=pw, UserName=admin2}}", modem.saved);
         assertTrue(logged("✓ Modem restart"));
     }
 }
