@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -61,8 +60,8 @@ public class MainActivityTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private void press(Dialog dialog, int button) {
-        ((AlertDialog) dialog).getButton(button).performClick();
+    private void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
         shadowOf(getMainLooper()).idle();
     }
 
