@@ -82,7 +82,7 @@ public class ZteCommanderTest {
         assertNull(modem.db.get("WANPPPCfg 2"));
     }
 
-    @Test public void saveKeepsTheSessionAndRebootEndsIt() throws Exception {
+    @Test public void saveKeepsTheSessionAndRebootCommits() throws Exception {
         assertTrue(login("s3cret"));
         assertTrue(zte.configureAdmin("root", "pw"));
         assertTrue(zte.save(false));
