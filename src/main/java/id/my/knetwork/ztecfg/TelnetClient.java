@@ -54,8 +54,7 @@ public class TelnetClient {
                 int b = in.read();
                 if (b == -1) break;
 
-                int ub = b & 0xFF;
-                if (ub == IAC) {
+                if ((b & 0xFF) == IAC) {
                     handleIac();
                     continue;
                 }
